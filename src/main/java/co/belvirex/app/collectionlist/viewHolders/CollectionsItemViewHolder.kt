@@ -1,0 +1,44 @@
+package co.belvirex.app.collectionlist.viewHolders
+
+import android.support.v7.widget.RecyclerView
+import android.view.ViewGroup
+
+import co.belvirex.app.collectionlist.CollectionItem
+import co.belvirex.app.collectionlist.R
+import co.belvirex.base.utils.extensions.getImage
+import co.belvirex.base.utils.extensions.getProductsItems
+import co.belvirex.base.utils.extensions.inflate
+import co.belvirex.base.utils.extensions.setUrlWithOwner
+import co.belvirex.base.utils.extensions.setUrlWithOwnerNoPlaceholder
+import co.belvirex.base.utils.extensions.gone
+import co.belvirex.base.utils.extensions.visible
+
+import com.bumptech.glide.RequestManager
+
+import kotlinx.android.synthetic.main.item_collection.view.*
+
+class CollectionsItemViewHolder(
+    private val glideManager: RequestManager,
+    parent: ViewGroup
+) : RecyclerView.ViewHolder(parent.inflate(R.layout.item_collection)) {
+
+    fun setupView(collectionItem: CollectionItem) {
+        if (collectionItem.navigationItem?.imageUrl != null) {
+            // Holders are recycled, so each branch sets the visibility of the product images
+            // itself.
+            itemView.productsImages.gone()
+            itemView.collectionImageView.setUrlWithOwnerNoPlaceholder(glideManager, collectionItem.navigationItem.imageUrl!!)
+        } else {
+            // No navigation image: fall back to the first product's image
+            itemView.productsImages.visible()
+            // If the collection or its product list is null, productImage1 keeps the image from
+            // the view's previous binding.
+            collectionItem.collection?.getProductsItems()?.let {
+                // getOrNull gives null for an empty list instead of throwing.
+                itemView.productImage1.setUrlWithOwner(glideManager, it.getOrNull(0)?.getImage())
+            }
+
+        }
+        itemView.itemTitle.text = collectionItem.title
+    }
+}
