@@ -40,7 +40,7 @@ class WebViewActivity : BaseActivity() {
             setupUrl(url)
         }
 
-        updateToolbarItemsColor(this, findViewById<Toolbar>(R.id.toolbar))
+        updateToolbarItemsColor(findViewById<Toolbar>(R.id.toolbar))
     }
 
     private fun setupUrl(url: String) {

@@ -14,7 +14,7 @@ import co.belvirex.base.utils.dataSources.ShopifyHelper
 import co.belvirex.base.utils.dataSources.ShopifyHelperInterface
 import co.belvirex.base.utils.dataSources.UserDataSource
 import co.belvirex.base.utils.dataSources.UserDataSourceInterface
-import co.belvirex.base.utils.extensions.getAsCurrency
+import co.belvirex.base.utils.extensions.asCurrency
 import co.belvirex.base.utils.helpers.CartHelper
 import co.belvirex.base.utils.helpers.CartHelperInterface
 import co.belvirex.base.utils.helpers.PreferencesHelper
@@ -57,18 +57,18 @@ class CartViewModel(
 
     init {
         cartHelper.observe(CartHelper.ObserverOptions.CART_VIEW_MODEL) { checkout, items ->
-            preferencesHelper.cartItems = items.map { it.asRep }
+            preferencesHelper.setCartItems(items.map { it.asRep })
             productsLiveData.postValue(items.reversed())
 
             itemsCountLiveData.postValue(items.fold(0) { acc, current ->
                 acc.plus(current.count)
             })
 
-            totalLiveData.postValue(checkout?.paymentDue?.getAsCurrency().orEmpty())
+            totalLiveData.postValue(checkout?.paymentDue?.asCurrency.orEmpty())
             val subtotal = items.map { it.subtotal }.fold(BigDecimal.ZERO) { acc: BigDecimal?, value: BigDecimal ->
                 acc?.add(value)
             }
-            subtotalLiveData.postValue(subtotal?.getAsCurrency().orEmpty())
+            subtotalLiveData.postValue(subtotal?.asCurrency.orEmpty())
 
             preferencesHelper.getGiftCard()?.value?.let { updateGiftCardValue(it) }
 

@@ -90,13 +90,13 @@ class CollectionViewModel(
                 progressLiveData.postValue(isLoadingMoreItems)
                 fetchItemsDisposable = shopifyProductsDataSource.getProductsForCollection(
                     collectionId = safeCollection.id,
-                    perCount = 8,
+                    productLimit = 8,
                     cursor = cursor,
-                    sortBy = safeCollection.title,
-                    sortKey = productCollectionSortKey,
-                    reverse = isSortReversed,
-                    filterTags = tags,
-                    onSuccess = {
+                    collectionTitle = safeCollection.title,
+                    productCollectionSortKey = productCollectionSortKey,
+                    isSortReversed = isSortReversed,
+                    tags = tags,
+                    success = {
                         val newProducts = when (val node = it.node) {
                             is Storefront.Collection -> {
                                 // The response node is either the collection or the shop, and each
@@ -118,7 +118,7 @@ class CollectionViewModel(
                         isLoadingMoreItems = false
                         progressLiveData.postValue(isLoadingMoreItems)
                     },
-                    onError = {
+                    failure = {
                         progressLiveData.postValue(false)
                         logger.logError("LoadMoreProducts", it.localizedMessage, it)
                     }
@@ -130,13 +130,13 @@ class CollectionViewModel(
     private fun fetchCollection(collectionId: String) {
         progressLiveData.postValue(true)
         shopifyCollectionsDataSource.findCollectionById(
-            id = collectionId,
-            onSuccess = {
+            collectionId = collectionId,
+            success = {
                 collection = it
                 progressLiveData.postValue(false)
                 loadMoreProducts()
             },
-            onError = {
+            failure = {
                 progressLiveData.postValue(false)
                 logger.logError("fetchCollection", it.localizedMessage, it)
             })

@@ -24,7 +24,7 @@ class CollectionListViewModel(
     var collectionItemsLiveData: MutableLiveData<List<CollectionItem>> = MutableLiveData()
     var loadingLiveData: MutableLiveData<Boolean> = MutableLiveData()
 
-    private val appSettings get() = belvirexConfiguration.getSettings()
+    private val appSettings get() = belvirexConfiguration.settings
     private val navigationItems: List<NavigationItem> get() = appSettings?.navigationItems.orEmpty()
 
     fun fetchCollections() {

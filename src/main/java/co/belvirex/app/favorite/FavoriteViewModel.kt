@@ -11,6 +11,8 @@ import co.belvirex.base.utils.dataSources.UserDataSourceInterface
 import co.belvirex.base.utils.dataSources.wishlist.WishListDataSource
 import co.belvirex.base.utils.dataSources.wishlist.WishListDataSourceInterface
 import co.belvirex.base.utils.helpers.SingleLiveEvent
+import com.shopify.buy3.GraphError
+import com.shopify.buy3.Storefront
 
 class FavoriteViewModel(private val wishListDataSource: WishListDataSourceInterface = WishListDataSource,
                         val shopifyProductsDataSource: ProductsDataSourceInterface = ShopifyProductsDataSource,
@@ -29,14 +31,15 @@ class FavoriteViewModel(private val wishListDataSource: WishListDataSourceInterf
 
         // Before publishing, stores each product's first collection handle on the wish list, keyed
         // by the product id as a string. The handle is null for a product in no collection.
-        fun onProductsFound(wishList: WishList) = { products: List<ProductWithVariantId> ->
-            wishList.productToCollectionHandleMapping = products.map{it.product}.associate { it.id.toString() to it.collections.firstOrNull()?.handle }
+        fun onProductsFound(wishList: WishList) = { found: List<Storefront.Product> ->
+            val products = found.map { p -> ProductWithVariantId(p, wishList.items.first { it.fullProductId == p.id.toString() }.variantId) }
+            wishList.productToCollectionHandleMapping = products.map{it.product}.associate { it.id.toString() to it.collections?.edges?.firstOrNull()?.node?.handle }
 
             progressLiveData.postValue(false)
             productsWithVariantIdLiveData.postValue(products)
         }
 
-        fun onProductsFailed(wishList: WishList) = { _: List<ProductWithVariantId> ->
+        fun onProductsFailed(wishList: WishList) = { _: GraphError ->
             progressLiveData.postValue(false)
         }
 

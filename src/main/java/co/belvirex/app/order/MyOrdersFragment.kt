@@ -15,7 +15,7 @@ import co.belvirex.app.order.utils.llisteners.OnOrderClickListener
 import co.belvirex.base.modules.BaseFragment
 import co.belvirex.base.utils.BelvirexConfiguration
 import co.belvirex.base.utils.extensions.gone
-import co.belvirex.base.utils.extensions.getAsColor
+import co.belvirex.base.utils.extensions.asColor
 import co.belvirex.base.utils.extensions.setupObserver
 import co.belvirex.base.utils.extensions.visible
 
@@ -53,7 +53,7 @@ class MyOrdersFragment : BaseFragment(), OnOrderClickListener {
     private fun setupView() {
         view!!.recyclerView.adapter = adapter
         // color2 is optional. Without it the title keeps its layout color.
-        BelvirexConfiguration.color2?.getAsColor()?.toInt()?.let { view!!.noOrdersTitle.setTextColor(it) }
+        BelvirexConfiguration.color2?.asColor?.let { view!!.noOrdersTitle.setTextColor(it) }
     }
 
     private fun registerObservers() {

@@ -197,7 +197,7 @@ class ProductDetailsActivity : BaseActivity() {
             setupObserver(soldOutLiveData to ::soldOutObserver)
             setupObserver(productReviewLiveData to ::productReviewObserver)
             setupObserver(usersReviewsLiveData to ::usersReviewsObserver)
-            setupObserver(isInWishList() to ::isInWishListObserver)
+            setupObserver(isInWishList to ::isInWishListObserver)
             setupObserver(loggedInLiveData to ::loggedInLiveDataObserver)
             setupObserver(selectedVariantLiveData to ::selectedVariantObserver)
             setupObserver(selectedVariantIndexLiveData to ::selectedVariantIndexObserver)

@@ -16,7 +16,7 @@ import co.belvirex.base.utils.dataSources.UserDataSource
 import co.belvirex.base.utils.dataSources.UserDataSourceInterface
 import co.belvirex.base.utils.dataSources.wishlist.WishListDataSource
 import co.belvirex.base.utils.dataSources.wishlist.WishListDataSourceInterface
-import co.belvirex.base.utils.extensions.getVariantsObjects
+import co.belvirex.base.utils.extensions.variantsObjects
 import co.belvirex.base.utils.helpers.CartHelper
 import co.belvirex.base.utils.helpers.PreferencesHelper
 import co.belvirex.base.utils.helpers.PreferencesHelperInterface
@@ -171,7 +171,7 @@ class ProductDetailsViewModel(
 
         if (wishListDataSource.isWishListEnabled()) {
             // Logged in means the stored user token has not expired.
-            loggedInLiveData.postValue(!isExpired(preferencesHelper.userToken))
+            loggedInLiveData.postValue(!preferencesHelper.getUserToken().isExpired())
             showFavorite.postValue(true)
         }
     }

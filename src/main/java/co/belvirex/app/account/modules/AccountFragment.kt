@@ -44,11 +44,11 @@ class AccountFragment: BaseFragment() {
 
     private fun setupObservers() {
         viewModel?.run {
-            setupObserver(isLoggedLiveData() to ::isLoggedObserver)
-            setupObserver(getLoadingLiveData() to ::showLoadingDialog)
-            setupObserver(getErrorMessageResourceLiveData() to ::showErrorDialog)
-            setupObserver(getErrorMessageLiveData() to ::showErrorDialog)
-            setupObserver(isSignUpLiveData() to ::setupOrigin)
+            setupObserver(isLoggedLiveData to ::isLoggedObserver)
+            setupObserver(loadingLiveData to ::showLoadingDialog)
+            setupObserver(errorMessageResourceLiveData to ::showErrorDialog)
+            setupObserver(errorMessageLiveData to ::showErrorDialog)
+            setupObserver(isSignUpLiveData to ::setupOrigin)
         }
     }
 

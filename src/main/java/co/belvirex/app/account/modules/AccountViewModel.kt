@@ -65,7 +65,7 @@ class AccountViewModel(
         authenticateUser(email, password)
     }
 
-    fun checkSession(userToken: UserToken? = PreferencesHelper.userToken) {
+    fun checkSession(userToken: UserToken? = PreferencesHelper.getUserToken()) {
         isLoggedLiveData.postValue(!userToken.isExpired())
     }
 
@@ -123,7 +123,7 @@ class AccountViewModel(
 
     internal fun onUserTokenReceived(token: String, expiration: DateTime) {
         val userToken = UserToken(token, expiration.getAsString())
-        preferencesHelper.userToken = userToken
+        preferencesHelper.setUserToken(userToken)
 
         // Uses the token just received rather than reading it back from preferences.
         checkSession(userToken)

@@ -94,10 +94,10 @@ class SearchViewModel(
 
     private fun searchProductsWithShopify(productQuery: String, append: Boolean = false) {
         // Reads the cursor at call time and stores the new one after updating the list.
-        requestSubscription = shopifyProductsDataSource.searchProducts(productQuery, cursor, onSuccess = {
+        requestSubscription = shopifyProductsDataSource.searchProducts(productQuery, cursor, success = {
             updateProductsList(it.products, append)
             cursor = it.cursor
-        }, onError = {
+        }, failure = {
             onError("SearchProducts", it)
         })
     }

@@ -44,7 +44,7 @@ class ProductDescriptionActivity: BaseActivity() {
         supportActionBar?.setDisplayShowTitleEnabled(true)
 
         val toolbar: Toolbar = findViewById(R.id.toolbar)
-        updateToolbarItemsColor(this, toolbar)
+        updateToolbarItemsColor(toolbar)
 
         title = "Description"
     }
@@ -57,7 +57,7 @@ class ProductDescriptionActivity: BaseActivity() {
     }
 
     private fun registerObservers() {
-        setupObserver(this, viewModel.descriptionHtmlLiveData to ::setupWebView)
+        setupObserver(viewModel.descriptionHtmlLiveData to ::setupWebView)
     }
 
     private fun setupWebView(descriptionHtml: String?) {

@@ -18,7 +18,7 @@ class ProductDescriptionViewModel: ViewModel() {
                         "<link rel='stylesheet' type='text/css' href='WebView.css'>" +
                         "<meta name='viewport' content='width=device-width, initial-scale=1'>" +
                         "</head>" +
-                        "<div style='font-family:${BelvirexConfiguration.getThemeOptions()?.font}' " +
+                        "<div style='font-family:${BelvirexConfiguration.themeOptions?.font}' " +
                         "id='description-wrapper'>$secureDescription</div>"
         // Setting value directly requires the main thread.
         descriptionHtmlLiveData.value = descriptionHtml

@@ -34,7 +34,7 @@ class ReviewsActivity : BaseActivity() {
         // The toolbar is looked up again after setSupportActionBar so its icon colors can be
         // tinted.
         val toolbar: Toolbar = findViewById(R.id.toolbar)
-        updateToolbarItemsColor(this, toolbar)
+        updateToolbarItemsColor(toolbar)
 
         // The title string comes from the app module's R, not this module's R.
         setTitle(co.belvirex.app.R.string.reviews)

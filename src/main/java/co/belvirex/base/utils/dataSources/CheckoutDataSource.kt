@@ -172,7 +172,7 @@ object CheckoutDataSource : CheckoutDataSourceInterface {
                     retrievePaymentQuery(payment?.id),
                     RetryHandler
                         .exponentialBackoff(500, TimeUnit.MILLISECONDS, 1.2f)
-                        .whenResponse<GraphResponse<Storefront.QueryRoot>> { response ->
+                        .whenResponse<Storefront.QueryRoot> { response ->
                             (response.data()?.node as? Storefront.Payment)?.ready != true
                         }.maxCount(10).build()
                 ) { payment ->

@@ -28,13 +28,13 @@ interface UserDataSourceInterface {
 
     fun fetchCustomer(
         token: String,
-        success: (customer: Storefront.Customer) -> Unit,
+        success: (customer: Storefront.Customer?) -> Unit,
         failure: (error: GraphError) -> Unit
     )
 
     fun getUserEmail(
         onError: (error: GraphError) -> Unit,
-        action: (email: String) -> Unit
+        action: (email: String?) -> Unit
     )
 
     /**
@@ -42,6 +42,6 @@ interface UserDataSourceInterface {
      */
     fun getUserId(
         onError: ((error: GraphError) -> Unit)? = null,
-        action: (id: String) -> Unit
+        action: (id: String?) -> Unit
     )
 }

@@ -28,13 +28,13 @@ fun Activity.inputDialog(
     builder.setView(view)
     builder.apply {
         setPositiveButton(positiveMessage) { dialog, _ ->
-            hideKeyboard(this@inputDialog)
+            this@inputDialog.hideKeyboard()
             // The text is read before dismiss, so the callback gets exactly what was typed.
             positiveAction.invoke(view.input.text.toString())
             dialog.dismiss()
         }
         setNegativeButton(R.string.cancel) { dialog, _ ->
-            hideKeyboard(this@inputDialog)
+            this@inputDialog.hideKeyboard()
             dialog.dismiss()
         }
     }
@@ -44,7 +44,7 @@ fun Activity.inputDialog(
     // show().
     BelvirexConfiguration.color3?.asColor?.let { dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(it) }
     // Requested after show() so the keyboard opens over the visible input.
-    showKeyboard(this)
+    showKeyboard()
 }
 
 fun Activity.alertDialog(

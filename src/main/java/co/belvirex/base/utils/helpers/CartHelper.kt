@@ -28,7 +28,7 @@ object CartHelper : CartHelperInterface {
     private var observers = listOf<CartObserver>()
 
     override fun initCart() {
-        PreferencesHelper.cartItems?.let {
+        PreferencesHelper.getCartItems()?.let {
             val productIds = it.map { it.productId }
             // Runs only when stored items exist; on failure the cart keeps its current contents.
             ShopifyProductsDataSource.findProductsById(
@@ -71,7 +71,7 @@ object CartHelper : CartHelperInterface {
                 innerCheckout.id,
                 innerMaskedWallet,
                 {
-                    val shipping = it.availableShippingRates.shippingRates
+                    val shipping = it.checkout.availableShippingRates.shippingRates
                     // The first returned rate is applied, while success receives the whole list.
                     CheckoutDataSource.updateCheckout(
                         innerCheckout.id,
@@ -139,9 +139,12 @@ object CartHelper : CartHelperInterface {
         // An existing checkout is reused: success runs synchronously and null is returned because
         // no request was made.
         return if (currentCheckout == null) {
-            CheckoutDataSource.createCheckout(products, userEmail, { newCheckout ->
-                checkout = newCheckout
-                success(newCheckout)
+            CheckoutDataSource.createCheckout(products, userEmail, { payload ->
+                val newCheckout = payload.checkout
+                if (newCheckout != null) {
+                    checkout = newCheckout
+                    success(newCheckout)
+                } else failure(Exception(payload.userErrors.firstOrNull()?.message))
             }, failure)
         } else {
             success(currentCheckout)

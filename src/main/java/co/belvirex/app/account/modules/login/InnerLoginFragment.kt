@@ -38,16 +38,16 @@ class InnerLoginFragment: BaseFragment() {
     }
 
     private fun setupView() {
-        view.loginButton.setOnClickListener {
-            val email = view.emailAddressEditText.text.toString()
-            val password = view.passwordEditText.text.toString()
+        view!!.loginButton.setOnClickListener {
+            val email = view!!.emailAddressEditText.text.toString()
+            val password = view!!.passwordEditText.text.toString()
 
             viewModel?.onLoginClicked(email, password)
         }
 
         // When color2 is unset or asColor yields null, the layout's own button background is kept.
         BelvirexConfiguration.color2?.asColor?.let {
-            view.loginButton.setBackgroundColor(it)
+            view!!.loginButton.setBackgroundColor(it)
         }
     }
 }

@@ -35,10 +35,10 @@ class InnerSignupFragment: BaseFragment() {
     }
 
     private fun setupView() {
-        view.signupButton.setOnClickListener {
-            val fullName = view.fullNameEditText.text.toString()
-            val email = view.emailAddressEditText.text.toString()
-            val password = view.passwordEditText.text.toString()
+        view!!.signupButton.setOnClickListener {
+            val fullName = view!!.fullNameEditText.text.toString()
+            val email = view!!.emailAddressEditText.text.toString()
+            val password = view!!.passwordEditText.text.toString()
 
             // Fields are passed exactly as typed, including empty strings, because no checks
             // happen here.
@@ -47,7 +47,7 @@ class InnerSignupFragment: BaseFragment() {
 
         // The button is recoloured only when color2 is set and converts to a color.
         BelvirexConfiguration.color2?.asColor?.let {
-            view.signupButton.setBackgroundColor(it)
+            view!!.signupButton.setBackgroundColor(it)
         }
     }
 }

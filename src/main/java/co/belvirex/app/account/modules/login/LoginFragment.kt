@@ -42,7 +42,7 @@ class LoginFragment : BaseFragment() {
 
     private fun setupView() {
         BelvirexConfiguration.color2?.asColor?.let {
-            view.fragmentSwapActionTextView.setTextColor(it)
+            view!!.fragmentSwapActionTextView.setTextColor(it)
         }
     }
 
@@ -57,14 +57,14 @@ class LoginFragment : BaseFragment() {
 
         // Both labels point to the other form. With sign-up shown they read "already have an
         // account" and "log in".
-        view.fragmentSwapHintTextView.text = getString(
+        view!!.fragmentSwapHintTextView.text = getString(
             when (isSignUp) {
                 true -> co.belvirex.app.R.string.already_have_an_account
                 false -> co.belvirex.app.R.string.create_a_new_account
             }
         )
 
-        view.fragmentSwapActionTextView.text = getString(
+        view!!.fragmentSwapActionTextView.text = getString(
             when (isSignUp) {
                 true -> co.belvirex.app.R.string.log_in
                 false -> co.belvirex.app.R.string.sign_up
@@ -77,13 +77,13 @@ class LoginFragment : BaseFragment() {
     // setupFragments. Nothing is observed when viewModel is null.
     private fun setupObservers() =
         viewModel?.run {
-            setupObserver(this@LoginFragment, isSignUpLiveData to ::setupFragments)
+            this@LoginFragment.setupObserver(isSignUpLiveData to ::setupFragments)
         }
 
     // A tap only asks the view model to swap. The screen itself changes when the observer calls
     // setupFragments.
     private fun setupListeners() {
-        view.fragmentSwapActionTextView.setOnClickListener {
+        view!!.fragmentSwapActionTextView.setOnClickListener {
             viewModel?.onSwapClicked()
         }
     }

@@ -53,39 +53,39 @@ class MyAccountFragment: BaseFragment() {
     private fun setupClicks() {
         // If the host is not an AppCompatActivity, accountViewModel is null and the tap is
         // ignored.
-        view.ordersButton.setOnClickListener { accountViewModel?.ordersClicked() }
+        view!!.ordersButton.setOnClickListener { accountViewModel?.ordersClicked() }
     }
 
     private fun setupObservers() {
 
         viewModel.run {
-            setupObserver(this@MyAccountFragment, color2LiveData to ::color2Observer)
-            setupObserver(this@MyAccountFragment, customerLiveData to ::customerObserver)
-            setupObserver(this@MyAccountFragment, progressLiveData to ::progressObserver)
+            this@MyAccountFragment.setupObserver(color2LiveData to ::color2Observer)
+            this@MyAccountFragment.setupObserver(customerLiveData to ::customerObserver)
+            this@MyAccountFragment.setupObserver(progressLiveData to ::progressObserver)
         }
     }
 
     private fun progressObserver(isLoading: Boolean) {
-        if(isLoading) view.progressIndicator.visible()
-        else view.progressIndicator.gone()
+        if(isLoading) view!!.progressIndicator.visible()
+        else view!!.progressIndicator.gone()
     }
 
     private fun customerObserver(customer: Storefront.Customer) {
-        view.name.text = customer.displayName
-        view.email.text = customer.email
+        view!!.name.text = customer.displayName
+        view!!.email.text = customer.email
         // A customer without a readable address gets the no_address text instead.
-        view.address.text = customer.readableAddress ?: getText(co.belvirex.app.R.string.no_address)
+        view!!.address.text = customer.readableAddress ?: getText(co.belvirex.app.R.string.no_address)
 
     }
 
     // The drawables receive the raw color2 string. The orders button background changes only when
     // asColor yields a color.
     private fun color2Observer(color2: String) {
-        view.email.setDrawableColor(color2)
-        view.address.setDrawableColor(color2)
+        view!!.email.setDrawableColor(color2)
+        view!!.address.setDrawableColor(color2)
 
         color2.asColor?.let {
-            view.ordersButton.setBackgroundColor(it)
+            view!!.ordersButton.setBackgroundColor(it)
         }
     }
 }

@@ -37,14 +37,14 @@ class MyAccountViewModel(
 
         // A missing user token skips the customer fetch, so customerLiveData keeps its previous
         // value.
-        preferencesHelper.userToken?.let {
+        preferencesHelper.getUserToken()?.let {
             userDataSource.fetchCustomer(it.token,
                     success = { customer ->
                         customerLiveData.postValue(customer)
 
                         progressLiveData.postValue(false)
                     },
-                    error = {
+                    failure = {
                         progressLiveData.postValue(false)
                     })
         }

@@ -35,7 +35,7 @@ object LocalWishlistDataSource : WishlistInterface {
         customerId: String?,
         variant: Storefront.ProductVariant,
         product: Storefront.Product,
-        listener: ((WishList) -> Unit)?
+        listener: ((WishList?) -> Unit)?
     ) {
         val items = getItems()
         // Nothing checks for an existing entry, so adding the same variant twice stores it twice.

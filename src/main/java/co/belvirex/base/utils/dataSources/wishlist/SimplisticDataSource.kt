@@ -58,7 +58,7 @@ object SimplisticDataSource : WishlistInterface {
         customerId: String?,
         variant: Storefront.ProductVariant,
         product: Storefront.Product,
-        listener: ((WishList) -> Unit)?
+        listener: ((WishList?) -> Unit)?
     ) {
         // With a null customer id no request is sent and the listener is never called.
         customerId?.let { id ->
