@@ -221,7 +221,7 @@ class CartActivity : BaseActivity(), ItemsClickListener {
                 }
 
                 inputDialog(
-                        message,
+                        message!!,
                         getString(BaseR.string.apply),
                         color,
                         R.drawable.background_discounts,

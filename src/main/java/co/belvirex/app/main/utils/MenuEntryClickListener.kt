@@ -1,0 +1,5 @@
+package co.belvirex.app.main.utils
+
+interface MenuEntryClickListener {
+    fun onEntryClicked(menuEntry: MenuEntry)
+}

@@ -1,0 +1,5 @@
+package co.belvirex.base.utils.listeners
+
+interface ScrollBottomListener {
+    fun onBottomReached()
+}
