@@ -6,6 +6,10 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import co.belvirex.base.utils.BelvirexConfiguration
+import co.belvirex.base.utils.ParseHelper
+import co.belvirex.base.utils.dataSources.BlocksDataSource
+import co.belvirex.base.utils.helpers.CartHelper
 import co.belvirex.base.utils.helpers.RetrofitHelper
 import com.parse.ParseReset
 import okhttp3.HttpUrl
@@ -37,6 +41,22 @@ object Host {
 
     fun tearDown() {
         ParseReset.reset()
+        CartHelper.products = emptyList()
+        CartHelper.checkout = null
+        BelvirexConfiguration.app = null
+        BelvirexConfiguration.processedBlocks = null
+    }
+
+    /** What the store start does before its first screen: Parse, the App configuration, the home blocks. */
+    fun loadStore(objectId: String = "YOUR_APPLICATION_OBJECT_ID") {
+        val app = RuntimeEnvironment.getApplication()
+        ParseHelper.initializeParse(app, BuildConfig.PARSE_APPLICATION_ID, BuildConfig.PARSE_CLIENT_KEY, BuildConfig.PARSE_SERVER)
+        var loaded = false
+        ParseHelper.queryApplication(app, objectId, { loaded = true }, { e, _ -> throw e })
+        waitUntil("the App configuration") { loaded }
+        var blocks = false
+        BlocksDataSource.fetchBlocks { blocks = true }
+        waitUntil("the home blocks") { blocks }
     }
 
     /** Runs the main looper until [done] holds, or fails after [timeoutMs]. */
