@@ -10,6 +10,7 @@
 package co.belvirex.app.cart
 
 import android.annotation.SuppressLint
+import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.graphics.Paint
@@ -284,8 +285,9 @@ class CartActivity : BaseActivity(), ItemsClickListener {
             setupObserver(itemsCountLiveData to ::onItemCountChange)
             setupObserver(checkoutURLLiveData to ::showWebViewActivity)
             setupObserver(loadingLiveData to ::progressObserver)
-            setupObserver(discountMessageLiveData to ::discountMessageObserver)
-            setupObserver(giftCardMessageLiveData to ::giftCardMessageObserver)
+            // These two take null as "reset the row", which setupObserver would skip.
+            discountMessageLiveData.observe(this@CartActivity, Observer { discountMessageObserver(it) })
+            giftCardMessageLiveData.observe(this@CartActivity, Observer { giftCardMessageObserver(it) })
             setupObserver(totalLiveData to ::totalObserver)
             setupObserver(discountErrorLiveData to ::discountErrorObserver)
             setupObserver(giftCardErrorLiveData to ::giftCardErrorObserver)

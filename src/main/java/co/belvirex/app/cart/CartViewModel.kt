@@ -56,6 +56,7 @@ class CartViewModel(
     var errorLiveData = MutableLiveData<String>()
 
     init {
+        // observe runs the action at once: the only reapply of the stored codes when the cart opens.
         cartHelper.observe(CartHelper.ObserverOptions.CART_VIEW_MODEL) { checkout, items ->
             preferencesHelper.setCartItems(items.map { it.asRep })
             productsLiveData.postValue(items.reversed())
@@ -83,8 +84,6 @@ class CartViewModel(
                 }
             }
         }
-
-        reapplyDiscount()
     }
 
     fun checkout() {

@@ -71,18 +71,21 @@ object CartHelper : CartHelperInterface {
                 innerCheckout.id,
                 innerMaskedWallet,
                 {
-                    val shipping = it.checkout.availableShippingRates.shippingRates
-                    // The first returned rate is applied, while success receives the whole list.
-                    CheckoutDataSource.updateCheckout(
-                        innerCheckout.id,
-                        shipping.first(),
-                        {
-                            checkout = it.checkout
-                            ShopifyHelper.updatePayCartShipping(it.checkout)
-                            success(shipping)
-                        },
-                        failure
-                    )
+                    // The rates are not ready in the address update's answer: poll them first.
+                    ShopifyHelper.fetchShippingRates(innerCheckout.id, {
+                        val shipping = it.availableShippingRates.shippingRates
+                        // The first returned rate is applied, while success receives the whole list.
+                        CheckoutDataSource.updateCheckout(
+                            innerCheckout.id,
+                            shipping.first(),
+                            {
+                                checkout = it.checkout
+                                ShopifyHelper.updatePayCartShipping(it.checkout)
+                                success(shipping)
+                            },
+                            failure
+                        )
+                    }, failure)
                 },
                 failure
             )
