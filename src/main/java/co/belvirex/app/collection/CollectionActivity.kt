@@ -38,7 +38,7 @@ class CollectionActivity : BaseActivity(), ItemsClickListener, ScrollBottomListe
     private val adapter by lazy { FeaturedProductsGridAdapter(Glide.with(this), this, this) }
 
     private var sortIndex = 0
-    // Filter choices survive reopening the dialog; indexes follow the last category list.
+    // Filter choices survive reopening the dialog; indexes follow the last tag list.
     private var checkedFilters = BooleanArray(0)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -121,16 +121,16 @@ class CollectionActivity : BaseActivity(), ItemsClickListener, ScrollBottomListe
     }
 
     private fun showFilterDialog(categories: List<FilterCategory>) {
-        if (checkedFilters.size != categories.size) checkedFilters = BooleanArray(categories.size)
-        val titles = categories.map { it.title.orEmpty() }.toTypedArray()
+        // One choice per tag: a whole category would match every product with any of its tags.
+        val allTags = categories.flatMap { it.tags.orEmpty() }.distinct()
+        if (checkedFilters.size != allTags.size) checkedFilters = BooleanArray(allTags.size)
         AlertDialog.Builder(this)
             .setTitle(R.string.filter)
-            .setMultiChoiceItems(titles, checkedFilters) { _, which, isChecked ->
+            .setMultiChoiceItems(allTags.toTypedArray(), checkedFilters) { _, which, isChecked ->
                 checkedFilters[which] = isChecked
             }
             .setPositiveButton(R.string.apply) { _, _ ->
-                val tags = categories.filterIndexed { index, _ -> checkedFilters[index] }
-                    .flatMap { it.tags.orEmpty() }
+                val tags = allTags.filterIndexed { index, _ -> checkedFilters[index] }
                 // A sort change is dropped by the view model when filters apply.
                 sortIndex = 0
                 sortSpinner.setSelection(0)

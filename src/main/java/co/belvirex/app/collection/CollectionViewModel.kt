@@ -36,11 +36,9 @@ class CollectionViewModel(
     private var collection: Storefront.Collection? = null
         set(value) {
             field = value
-            // Setting the collection appends its first page of products and takes the cursor from
-            // its last item, so the next load continues after them.
-            addProducts(value.getProductsItems())
+            // Its products are not taken: the collections handed here come from preview queries
+            // (no prices, images or cursor), so the first load fetches page 1.
             collectionLiveData.value = value
-            cursor = value?.getLastCursor()
         }
 
     private var products = ArrayList<Storefront.Product>()
@@ -186,7 +184,6 @@ class CollectionViewModel(
     }
 
     fun updateCollection(collection: Storefront.Collection) {
-        // The new collection's products are added to the current list without clearing it.
         this.collection = collection
     }
 
