@@ -49,7 +49,7 @@ object ShopifyCollectionsDataSource : ShopifyCollectionsDataSourceInterface {
                     collection.title()
                         .handle()
                         .products({ it.first(productLimit) }) { products ->
-                            products.edges { edge -> edge.node { product -> product.title().handle() } }
+                            products.edges { edge -> edge.node { product -> defineProduct(product) } }
                         }
                 }
             }
@@ -63,7 +63,7 @@ object ShopifyCollectionsDataSource : ShopifyCollectionsDataSourceInterface {
                     collection.title()
                         .handle()
                         .products({ it.first(productLimit) }) { products ->
-                            products.edges { edge -> edge.node { product -> product.title().handle() } }
+                            products.edges { edge -> edge.node { product -> defineProduct(product) } }
                         }
                 }
             }
