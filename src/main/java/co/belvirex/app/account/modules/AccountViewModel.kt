@@ -37,6 +37,8 @@ class AccountViewModel(
         loadingLiveData.value = false
         errorMessageResourceLiveData.value = null
         errorMessageLiveData.value = null
+        // LoginFragment shows the sign-up form first.
+        isSignUpLiveData.value = true
     }
 
     fun onCreated() {
@@ -47,7 +49,6 @@ class AccountViewModel(
     }
 
     fun onSwapClicked() {
-        // An unset value counts as false, so the first swap switches to sign-up.
         isSignUpLiveData.postValue(!(isSignUpLiveData.value ?: false))
     }
 

@@ -206,7 +206,7 @@ object ShopifyHelper: ShopifyHelperInterface {
         it.customer(customerAccessToken) {
             // Only the first 50 orders are fetched.
             it.orders({ args -> args.first(50) }) {
-                it.edges { it.node { it.orderNumber() } }
+                it.edges { it.node { it.orderNumber().processedAt().totalPrice().statusUrl() } }
             }
         }
     }

@@ -109,11 +109,8 @@ object UserDataSource : UserDataSourceInterface {
 
         userToken?.let {
             fetchCustomer(it.token, {
-                // A null customer means action is never called here, whereas getUserEmail passes
-                // null through.
-                it?.let {
-                    action(RawIdHelper.rawId(it))
-                }
+                // A token the Storefront no longer knows gives a null customer, passed on as null.
+                action(it?.let { RawIdHelper.rawId(it) })
             }, {
                 onError?.invoke(it)
             })

@@ -11,16 +11,10 @@ import com.shopify.buy3.Storefront
 
 object LocalWishlistDataSource : WishlistInterface {
 
-    /**
-     * Evaluated once, when this object is first used; later changes to the integrations are not
-     * picked up.
-     */
-    private val isEnabled: Boolean = getLocalWishListIntegration() != null
-
     private fun getLocalWishListIntegration(): Integration? =
             IntegrationsValues.getIntegration(IntegrationsValues.LOCAL_WISHLIST)
 
-    fun isEnabled(): Boolean = isEnabled
+    fun isEnabled(): Boolean = getLocalWishListIntegration() != null
 
     override fun fetchWishlist(success: (WishList?) -> Unit, onError: (Throwable?) -> Unit) {
         try {

@@ -21,16 +21,10 @@ import com.shopify.buy3.Storefront
  */
 object SimplisticDataSource : WishlistInterface {
 
-    /**
-     * Evaluated once, on first use of this object, unlike createWishListService, which reads the
-     * integration on every call.
-     */
-    private val isEnabled: Boolean = getSimplisticIntegration() != null
-
     private fun getSimplisticIntegration(): Integration? =
             IntegrationsValues.getIntegration(IntegrationsValues.SIMPLISTIC)
 
-    fun isEnabled(): Boolean = isEnabled
+    fun isEnabled(): Boolean = getSimplisticIntegration() != null
 
     override fun fetchWishlist(success: (WishList?) -> Unit, onError: (Throwable?) -> Unit) {
         UserDataSource.getUserId({

@@ -7,12 +7,9 @@ object WishListDataSource : WishListDataSourceInterface {
 
     private var wishList: WishList? = null
 
-    /**
-     * Read once when the object is first used, so later changes to either source's enabled setting
-     * are not picked up.
-     */
-    private var isSimplisticEnabled = SimplisticDataSource.isEnabled()
-    private var isLocalWishListEnabled = LocalWishlistDataSource.isEnabled()
+    // Read on every call, so the App loaded last decides.
+    private val isSimplisticEnabled get() = SimplisticDataSource.isEnabled()
+    private val isLocalWishListEnabled get() = LocalWishlistDataSource.isEnabled()
 
     private fun getDataSource(): WishlistInterface? {
         // Simplistic wins when both sources are enabled.
