@@ -136,8 +136,9 @@ class ProductDetailsViewModel(
 
     private fun onProductSuccess(product: Storefront.Product?) {
         progressLiveData.postValue(false)
-        // A null product is posted as is.
-        productLiveData.postValue(product)
+        // As for a product passed in: the first variant (price, sold out, wish list), then reviews.
+        checkSelectedVariant(product, null)
+        verifyIntegrations()
     }
 
     private fun onProductFailure(graphError: GraphError) {
@@ -150,9 +151,9 @@ class ProductDetailsViewModel(
         // Set synchronously rather than posted, so variantSelected and verifyIntegrations, which
         // run later in this same call, can already read the product.
         productLiveData.value = product
-        // Falls back to the first variant when no variant id or no variants are given
+        // variantId is the wish list's raw id; falls back to the first variant when none matches
         val index = if (variantId != null) {
-            product?.variantsObjects?.indexOfFirst { it.id.toString() == variantId }
+            product?.variantsObjects?.indexOfFirst { rawIdHelper.rawId(it) == variantId }?.takeIf { it >= 0 }
         } else null
         variantSelected(index ?: 0)
     }

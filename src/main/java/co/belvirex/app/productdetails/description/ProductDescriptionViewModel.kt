@@ -24,10 +24,9 @@ class ProductDescriptionViewModel: ViewModel() {
         descriptionHtmlLiveData.value = descriptionHtml
     }
 
-    // Rewrites http, https and protocol-relative links so they all use https
+    // Rewrites http and protocol-relative links (a "//" at the start of a value or word) to https
     private fun createSecureDescription(description: String) : String {
-        return description.replace("http://", "//")
-                .replace("https://", "//")
-                .replace("//", "https://")
+        return description.replace("http://", "https://")
+                .replace(Regex("(^|[\\s\"'=(])//"), "$1https://")
     }
 }
