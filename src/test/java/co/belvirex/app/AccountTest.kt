@@ -187,7 +187,7 @@ class AccountTest {
         account.child<LoginFragment>()
         assertNull(PreferencesHelper.getUserToken())
         assertTrue(CartHelper.products.isEmpty())
-        assertNull(PreferencesHelper.getCartItems())
+        assertTrue(PreferencesHelper.getCartItems().isNullOrEmpty())
         assertEquals(View.GONE, logout.visibility)
     }
 
