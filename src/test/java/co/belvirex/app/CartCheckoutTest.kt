@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -123,7 +124,7 @@ class CartCheckoutTest {
     }
 
     @Test
-    fun j17CheckoutOpensTheWebCheckoutWithTheCustomersEmailThenThePollClearsTheCart() {
+    fun j17CheckoutOpensTheWebCheckoutWithTheCustomersEmailAndThePaidOrderClearsTheCart() {
         Host.loadStore()
         PreferencesHelper.setUserToken(UserToken("ann-token", "2099-01-01T00:00:00.000Z"))
         items(3051).forEach { CartHelper.addProduct(it) }
@@ -134,10 +135,14 @@ class CartCheckoutTest {
         val url = web.getStringExtra("url")!!
         assertTrue(url, url.matches(Regex("http://localhost:4000/checkout/\\d+")))
         assertEquals(listOf("Leather Boot" to 1), CartHelper.checkout!!.getProducts().map { it.title to it.quantity })
-        Host.waitUntil("the poll to clear the cart") { CartHelper.products.isEmpty() }
+        Host.settle(2000)
+        assertEquals("nothing paid yet", 1, CartHelper.products.size)
 
         // The web checkout's "Pay now": the order joins the customer whose email the checkout has.
         val number = Regex("#(\\d+)").find(URL("$url/complete").readText())!!.groupValues[1].toInt()
+        Host.waitUntil("the poll to clear the cart") { CartHelper.products.isEmpty() }
+        assertNull(CartHelper.checkout)
+        assertEquals(View.GONE, cart.findViewById<View>(R.id.total).visibility)
         var orders: List<Storefront.Order>? = null
         ShopifyHelper.fetchMyOrders("ann-token", { orders = it }, { throw Exception(it.message) })
         Host.waitUntil("Ann's orders") { orders != null }
@@ -208,12 +213,21 @@ class CartCheckoutTest {
         assertEquals(listOf("Standard", "Express"), rates)
         assertEquals("Standard", CartHelper.checkout!!.shippingLine.title)
 
+        // Back from the review screen submits nothing.
+        shadowOf(cart).receiveResult(review, Activity.RESULT_CANCELED, null)
+        Host.settle(500)
+        assertEquals(listOf(500, 500), Wallet.requests)
+        assertNull(shadowOf(cart).nextStartedActivity)
+
         val reviewScreen = Robolectric.buildActivity(ReviewOrderActivity::class.java, review).setup().get()
+        assertEquals("Review order", reviewScreen.findViewById<Toolbar>(R.id.toolbar).title)
         reviewScreen.findViewById<View>(R.id.reviewOrderConfirm).performClick()
         shadowOf(cart).receiveResult(review, shadowOf(reviewScreen).resultCode, null)
         val confirmation = Host.nextStarted(cart)
         assertEquals(ConfirmationActivity::class.java.name, confirmation.component!!.className)
         assertEquals(email, confirmation.getStringExtra("email"))
+        val confirmed = Robolectric.buildActivity(ConfirmationActivity::class.java, confirmation).setup().get()
+        assertEquals("Order confirmed", confirmed.findViewById<Toolbar>(R.id.toolbar).title)
         assertEquals(listOf(500, 500, 501), Wallet.requests)
         assertTrue(CartHelper.products.isEmpty())
     }

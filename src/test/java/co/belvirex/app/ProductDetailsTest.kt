@@ -229,6 +229,11 @@ class ProductDetailsTest {
         val again = open(oxford)
         val liked = again.v<LikeButton>(R.id.favoriteButton)
         Host.waitUntil("shown as in the list") { liked.isLiked }
+        // Each variant shows its own state, and the heart acts on the chosen one.
+        choose(again, 1, "M")
+        Host.waitUntil("M not in the list") { !liked.isLiked }
+        choose(again, 0, "S")
+        Host.waitUntil("S in the list again") { liked.isLiked }
         liked.performClick()
         Host.waitUntil("removed") { vm(again).wishListLiveData.value?.items?.isEmpty() == true }
     }

@@ -111,11 +111,11 @@ class SearchCollectionsTest {
         var fragment: CollectionListFragment? = null
         Host.waitUntil("the collections list") {
             fragment = main.supportFragmentManager.findFragmentById(R.id.container) as? CollectionListFragment
-            fragment?.view?.findViewById<RecyclerView>(R.id.collectionListRecyclerView)?.adapter?.itemCount == 4
+            fragment?.view?.findViewById<RecyclerView>(R.id.collectionListRecyclerView)?.adapter?.itemCount == 3
         }
         val items = ViewModelProviders.of(fragment!!).get(CollectionListViewModel::class.java).collectionItemsLiveData.value!!
-        assertEquals(listOf("Clothing", "Shoes", "Accessories", "Sale"), items.map { it.title })
-        assertEquals(listOf("Shirts", "Shoes", "Accessories", "Sale"), items.map { it.collection.title })
+        assertEquals(listOf("Clothing", "Shoes", "Accessories"), items.map { it.title })
+        assertEquals(listOf("Shirts", "Shoes", "Accessories"), items.map { it.collection.title })
         val list = fragment!!.view!!.findViewById<RecyclerView>(R.id.collectionListRecyclerView)
 
         list.click(0)

@@ -9,6 +9,7 @@ import co.belvirex.app.splash.SplashActivity
 import co.belvirex.app.splash.SplashViewModel
 import co.belvirex.base.BelvirexBaseApplication
 import co.belvirex.base.utils.BelvirexConfiguration
+import co.belvirex.base.utils.ParseHelper
 import co.belvirex.base.utils.ParseInterface
 import co.belvirex.base.utils.helpers.PreferencesHelper
 import com.bumptech.glide.Glide
@@ -45,6 +46,20 @@ class StartTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         val home = main.findViewById<RecyclerView>(R.id.recyclerView)
         Host.waitUntil("home blocks") { (home?.adapter?.itemCount ?: 0) == blocks.size }
+    }
+
+    @Test
+    fun storeWhoseBlocksCarryNoCollectionsStillOpensMain() {
+        val pagesOnly = object : ParseInterface by ParseHelper {
+            override fun queryApplication(context: Context, objectId: String, success: () -> Unit, failure: (Exception, Context) -> Unit) =
+                ParseHelper.queryApplication(context, "PAGES_APP_OBJECT_ID", success, failure)
+        }
+        val viewModel = SplashViewModel(parse = pagesOnly)
+        var opened = false
+        viewModel.startMainSingleEvent.observeForever { opened = true }
+        viewModel.startApplication(RuntimeEnvironment.getApplication())
+        Host.waitUntil("the main screen") { opened }
+        assertEquals(listOf("search", "webpage"), BelvirexConfiguration.processedBlocks!!.map { it.type })
     }
 
     @Test

@@ -115,14 +115,14 @@ class CartActivity : BaseActivity(), ItemsClickListener {
     }
 
     /**
-     * Request 43 is the review screen opened by shippingRatesObserver, and any return from it
-     * submits the order whatever the resultCode. Every other result is parsed by PayHelper as a
+     * Request 43 is the review screen opened by shippingRatesObserver, and only its confirm
+     * button's result (RESULT_OK) submits the order. Every other result is parsed by PayHelper as a
      * Google Pay response: a masked wallet updates the checkout, a full wallet finishes it, and an
      * error shows an alert.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 43) {
-            viewModel.submitOrder()
+            if (resultCode == RESULT_OK) viewModel.submitOrder()
         } else {
             PayHelper.handleWalletResponse(
                     requestCode,
@@ -310,8 +310,8 @@ class CartActivity : BaseActivity(), ItemsClickListener {
     }
 
     /**
-     * The array form is put in the extra as Serializable. Request code 43 makes the return from
-     * the review screen call submitOrder in onActivityResult.
+     * The array form is put in the extra as Serializable. Request code 43 makes a confirmed
+     * return (RESULT_OK) from the review screen call submitOrder in onActivityResult.
      */
     private fun shippingRatesObserver(shippingRates: List<Storefront.ShippingRate>) {
         val intent = Intent(this, ReviewOrderActivity::class.java)

@@ -15,6 +15,7 @@ class ConfirmationActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_confirmation)
+        setSupportActionBar(toolbar)
         setTitle(R.string.order_confirmed)
 
         val email = intent.getStringExtra("email")

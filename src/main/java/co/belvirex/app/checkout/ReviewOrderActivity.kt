@@ -20,6 +20,7 @@ class ReviewOrderActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_review_order)
+        setSupportActionBar(toolbar)
         setTitle(R.string.review_order)
 
         val rates = (intent.getSerializableExtra("shipping_rates") as? Array<*>)

@@ -76,7 +76,8 @@ class ProductDetailsViewModel(
         // getOrNull turns a negative or out-of-range index into a no-op for the variant, but the
         // raw index is still posted below.
         productLiveData.value?.variantsObjects?.getOrNull(selectedVariantIndex)?.let { selectedVariant ->
-            selectedVariantLiveData.postValue(selectedVariant)
+            // Set synchronously, so verifyWish below reads the new variant
+            selectedVariantLiveData.value = selectedVariant
             soldOutLiveData.postValue(!selectedVariant.availableForSale)
             verifyWish()
         }

@@ -11,17 +11,22 @@ object BlocksDataSource : BlocksDataSourceInterface {
     private var processedBlocks = 0
     /**
      * Counters reset on every call. With null blocks, or no supported block carrying collections,
-     * success is never called.
+     * success is called at once.
      */
     override fun fetchBlocks(success: ((List<SettingsBlock>) -> Unit)) {
         blocksCount = 0
         processedBlocks = 0
-        val blocks = BelvirexConfiguration.blocks ?: return
+        val blocks = BelvirexConfiguration.blocks ?: emptyList()
         val supportedBlocksTypes = blocks.filter {
             DashboardBlockType.fromString(it.type) != DashboardBlockType.UNKNOWN
         }
         // Only blocks with collections issue a request, so only they can answer.
         blocksCount = supportedBlocksTypes.count { it.collections != null }
+        // Nothing to wait for: the supported blocks are complete as they are
+        if (blocksCount == 0) {
+            BelvirexConfiguration.processedBlocks = supportedBlocksTypes
+            success(supportedBlocksTypes)
+        }
         for (block in supportedBlocksTypes) {
             block.collections?.let {
                 // itemCount caps products per collection, 10 when absent.

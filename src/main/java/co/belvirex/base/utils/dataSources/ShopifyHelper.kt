@@ -281,10 +281,10 @@ object ShopifyHelper: ShopifyHelperInterface {
 
     fun observableCallWithRetry(query: QueryRootQuery, success: (QueryRoot) -> Unit): QueryGraphCall? {
         // Delays start at 5 s and grow by 1.2x (5, 6, 7.2 s…), up to 30 attempts. A retry happens
-        // only when no response arrives.
+        // while the checkout has no order.
         val retryHandler = RetryHandler.exponentialBackoff(5, TimeUnit.SECONDS, 1.2f)
                 .whenResponse<QueryRoot> {
-                    return@whenResponse it == null
+                    return@whenResponse (it.data()?.node as? Checkout)?.order == null
                 }
                 .maxCount(30)
                 .build()

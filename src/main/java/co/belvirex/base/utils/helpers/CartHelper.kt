@@ -187,6 +187,7 @@ object CartHelper : CartHelperInterface {
     )
 
     override fun clear() {
+        invalidateCheckout()
         products = emptyList()
     }
 
