@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import java.net.URL
 import java.util.Base64
 
@@ -147,6 +148,13 @@ class CartCheckoutTest {
         ShopifyHelper.fetchMyOrders("ann-token", { orders = it }, { throw Exception(it.message) })
         Host.waitUntil("Ann's orders") { orders != null }
         assertTrue(orders!!.any { it.orderNumber == number })
+
+        // A poll that cannot reach the store reports it to the cart.
+        items(3051).forEach { CartHelper.addProduct(it) }
+        cart.findViewById<View>(R.id.checkoutButton).performClick()
+        Host.nextStarted(cart)
+        System.setProperty("buy3.endpoint", "http://127.0.0.1:9/api/graphql")
+        Host.waitUntil("the poll's error") { ShadowLog.getLogsForTag("Checkout").isNotEmpty() }
     }
 
     @Test

@@ -155,7 +155,11 @@ class ProductDetailsTest {
         assertEquals(ProductDescriptionActivity::class.java.name, description.screen())
         assertEquals(oxford.descriptionHtml, description.getStringExtra("productDescription"))
         val d = Robolectric.buildActivity(ProductDescriptionActivity::class.java, description).setup().get()
-        assertTrue(shadowOf(d.v<WebView>(R.id.descriptionWebView)).lastLoadDataWithBaseURL.data.contains(oxford.descriptionHtml))
+        val loaded = shadowOf(d.v<WebView>(R.id.descriptionWebView)).lastLoadDataWithBaseURL
+        assertTrue(loaded.data.contains(oxford.descriptionHtml))
+        // The page's relative stylesheet link resolves against the base: the app's WebView.css.
+        assertEquals("file:///android_asset/", loaded.baseUrl)
+        d.assets.open("WebView.css").close()
 
         for ((id, page) in listOf(R.id.sizeGuide to "size-guide", R.id.shippingInfo to "shipping-info")) {
             assertTrue(a.v<View>(id).isShown)

@@ -210,7 +210,12 @@ class SearchCollectionsTest {
             vm.onListBottomReached()
             shows(all)
         }
-        vm.onCreate(null, preview(201))
+        val shirts = preview(201)
+        System.setProperty("buy3.endpoint", "http://127.0.0.1:9/api/graphql") // the store cannot be reached
+        vm.onCreate(null, shirts)
+        Host.waitUntil("the failed page") { vm.progressLiveData.value == false }
+        Host.setUp()
+        vm.onListBottomReached() // a failed page can be asked for again
         pages("301 302", "301 302 303")
         vm.onListBottomReached() // the last page was reached
         Host.settle(500)

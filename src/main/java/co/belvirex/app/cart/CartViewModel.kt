@@ -210,11 +210,11 @@ class CartViewModel(
 
     private fun pollForCheckout(checkout: Storefront.Checkout) {
         pollSubscription?.cancel()
-        pollSubscription = checkoutDataSource.pollForCheckout(checkout) {
+        pollSubscription = checkoutDataSource.pollForCheckout(checkout, {
             logger.logInfo("OrderID", it.order?.id?.toString().orEmpty())
 
             clearCart()
-        }
+        }, ::onError)
     }
 
     private fun clearCart() {

@@ -117,6 +117,7 @@ class CollectionViewModel(
                         progressLiveData.postValue(isLoadingMoreItems)
                     },
                     failure = {
+                        isLoadingMoreItems = false
                         progressLiveData.postValue(false)
                         logger.logError("LoadMoreProducts", it.localizedMessage, it)
                     }

@@ -74,7 +74,8 @@ class ProductDetailsActivity : BaseActivity() {
         registerClicks()
 
         // Postponed only after the views, intent and observers are set up, so the shared-element
-        // enter transition waits until supportStartPostponedEnterTransition is called.
+        // enter transition waits for the carousel's first image, or for setupImages when there is
+        // none.
         supportPostponeEnterTransition()
     }
 
@@ -249,13 +250,12 @@ class ProductDetailsActivity : BaseActivity() {
     }
 
     private fun loggedInLiveDataObserver(logged: Boolean) {
-        // Once shown, the overlay is never hidden again if a later value is true.
         if (!logged) {
             notLoggedClick.visible()
             notLoggedClick.setOnClickListener {
                 createAccoutAlertDialog()
             }
-        }
+        } else notLoggedClick.gone()
         // A disabled button cannot toggle, so logged-out users never reach the wish-list calls.
         favoriteButton.isEnabled = logged
     }
@@ -334,6 +334,7 @@ class ProductDetailsActivity : BaseActivity() {
         adapter?.setImages(product.imagesUrls)
         // Called after the images are replaced so the indicator dots match the new image count.
         circleIndicator.forceUpdateItemCount()
+        if (product.imagesUrls.isEmpty()) supportStartPostponedEnterTransition()
     }
 
     private fun showProductDescription(description: String) {

@@ -31,12 +31,9 @@ class CollectionsItemViewHolder(
         } else {
             // No navigation image: fall back to the first product's image
             itemView.productsImages.visible()
-            // If the collection or its product list is null, productImage1 keeps the image from
-            // the view's previous binding.
-            collectionItem.collection?.getProductsItems()?.let {
-                // getOrNull gives null for an empty list instead of throwing.
-                itemView.productImage1.setUrlWithOwner(glideManager, it.getOrNull(0)?.getImage())
-            }
+            // A missing collection, product list or product gives a null url, which shows the
+            // placeholder instead of the previous binding's image.
+            itemView.productImage1.setUrlWithOwner(glideManager, collectionItem.collection?.getProductsItems()?.getOrNull(0)?.getImage())
 
         }
         itemView.itemTitle.text = collectionItem.title

@@ -62,9 +62,9 @@ class ProductDescriptionActivity: BaseActivity() {
 
     private fun setupWebView(descriptionHtml: String?) {
         val webView = findViewById<WebView>(R.id.descriptionWebView)
-        // Both the base URL and the history URL are empty.
+        // The app's assets are the base, so the page's WebView.css link resolves; no history URL.
         webView.loadDataWithBaseURL(
-                "",
+                "file:///android_asset/",
                 descriptionHtml,
                 "text/html",
                 "UTF-8", "")

@@ -174,14 +174,14 @@ object CheckoutDataSource : CheckoutDataSourceInterface {
                         .exponentialBackoff(500, TimeUnit.MILLISECONDS, 1.2f)
                         .whenResponse<Storefront.QueryRoot> { response ->
                             (response.data()?.node as? Storefront.Payment)?.ready != true
-                        }.maxCount(10).build()
-                ) { payment ->
+                        }.maxCount(10).build(),
+                { payment ->
                     (payment.node as? Storefront.Payment)?.let {
                         // Success fires only when the node is a Payment; any other node calls
                         // neither callback.
                         success(it)
                     }
-                }
+                }, failure)
             }
         }, failure)
     }
@@ -205,13 +205,13 @@ object CheckoutDataSource : CheckoutDataSourceInterface {
         }
     }
 
-    override fun pollForCheckout(checkout: Storefront.Checkout, success: (Storefront.Checkout) -> Unit): QueryGraphCall? {
+    override fun pollForCheckout(checkout: Storefront.Checkout, success: (Storefront.Checkout) -> Unit, failure: (GraphError) -> Unit): QueryGraphCall? {
         return ShopifyHelper.observableCallWithRetry(orderQuery(checkout), { result ->
             val completedCheckout = result.node as Storefront.Checkout
             // The node is cast straight to Checkout, because the query selects only checkout
             // fields.
             success(completedCheckout)
-        })
+        }, failure)
     }
 
     /**

@@ -14,5 +14,5 @@ interface CheckoutDataSourceInterface {
             success: (Storefront.CheckoutShippingLineUpdatePayload) -> Unit,
             failure: (com.shopify.buy3.GraphError) -> Unit): com.shopify.buy3.MutationGraphCall?
 
-    fun pollForCheckout(checkout: Storefront.Checkout, success: (Storefront.Checkout) -> Unit): com.shopify.buy3.QueryGraphCall?
+    fun pollForCheckout(checkout: Storefront.Checkout, success: (Storefront.Checkout) -> Unit, failure: (com.shopify.buy3.GraphError) -> Unit): com.shopify.buy3.QueryGraphCall?
 }

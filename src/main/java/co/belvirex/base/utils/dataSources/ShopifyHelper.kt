@@ -78,22 +78,21 @@ object ShopifyHelper: ShopifyHelperInterface {
                 (rates == null) || !rates.ready
             }
             .maxCount(30)
-            .whenError {
-                // Clearing the client makes the next checkForClient build a new one. failure is
-                // called here because the retrying call's own onFailure does nothing.
-                client = null
-                failure(it)
-                true
-            }
+            .whenError { true }
             .build()
 
         val query = shippingRatesQuery(checkoutID)
 
-        return observableCallWithRetry(query, retryHandler) {
+        return observableCallWithRetry(query, retryHandler, {
             // The node is looked up by a checkout ID, so it is expected to be a Checkout. Any
             // other node type would throw here.
             success(it.node as Checkout)
-        }
+        }, {
+            // Once the retries are spent: clearing the client makes the next checkForClient build
+            // a new one.
+            client = null
+            failure(it)
+        })
 
     }
 
@@ -256,13 +255,15 @@ object ShopifyHelper: ShopifyHelperInterface {
         return call
     }
 
-    fun observableCallWithRetry(query: QueryRootQuery, retryHandler: RetryHandler, success: (QueryRoot) -> Unit): QueryGraphCall? {
+    fun observableCallWithRetry(query: QueryRootQuery, retryHandler: RetryHandler, success: (QueryRoot) -> Unit, failure: (GraphError) -> Unit): QueryGraphCall? {
         // NETWORK_ONLY makes each retry reach the server instead of replaying a cached not-ready
         // answer.
         val call = client?.queryGraph(query)?.cachePolicy(HttpCachePolicy.NETWORK_ONLY)
         call?.enqueue(object: GraphCall.Callback<QueryRoot> {
             override fun onFailure(error: GraphError) {
-                //not implemented
+                mainHandler.post {
+                    failure(error)
+                }
             }
 
             override fun onResponse(response: GraphResponse<QueryRoot>) {
@@ -279,7 +280,7 @@ object ShopifyHelper: ShopifyHelperInterface {
 
     }
 
-    fun observableCallWithRetry(query: QueryRootQuery, success: (QueryRoot) -> Unit): QueryGraphCall? {
+    fun observableCallWithRetry(query: QueryRootQuery, success: (QueryRoot) -> Unit, failure: (GraphError) -> Unit): QueryGraphCall? {
         // Delays start at 5 s and grow by 1.2x (5, 6, 7.2 s…), up to 30 attempts. A retry happens
         // while the checkout has no order.
         val retryHandler = RetryHandler.exponentialBackoff(5, TimeUnit.SECONDS, 1.2f)
@@ -289,6 +290,6 @@ object ShopifyHelper: ShopifyHelperInterface {
                 .maxCount(30)
                 .build()
 
-        return observableCallWithRetry(query, retryHandler, success)
+        return observableCallWithRetry(query, retryHandler, success, failure)
     }
 }

@@ -74,10 +74,12 @@ object CartHelper : CartHelperInterface {
                     // The rates are not ready in the address update's answer: poll them first.
                     ShopifyHelper.fetchShippingRates(innerCheckout.id, {
                         val shipping = it.availableShippingRates.shippingRates
-                        // The first returned rate is applied, while success receives the whole list.
+                        // The first returned rate is applied, while success receives the whole list;
+                        // an address with no rates is a failure.
+                        val rate = shipping.firstOrNull() ?: return@fetchShippingRates failure(GraphError("No shipping rates for this address"))
                         CheckoutDataSource.updateCheckout(
                             innerCheckout.id,
-                            shipping.first(),
+                            rate,
                             {
                                 checkout = it.checkout
                                 ShopifyHelper.updatePayCartShipping(it.checkout)

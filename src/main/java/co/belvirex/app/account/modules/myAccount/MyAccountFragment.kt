@@ -59,9 +59,9 @@ class MyAccountFragment: BaseFragment() {
     private fun setupObservers() {
 
         viewModel.run {
-            this@MyAccountFragment.setupObserver(color2LiveData to ::color2Observer)
-            this@MyAccountFragment.setupObserver(customerLiveData to ::customerObserver)
-            this@MyAccountFragment.setupObserver(progressLiveData to ::progressObserver)
+            viewLifecycleOwner.setupObserver(color2LiveData to ::color2Observer)
+            viewLifecycleOwner.setupObserver(customerLiveData to ::customerObserver)
+            viewLifecycleOwner.setupObserver(progressLiveData to ::progressObserver)
         }
     }
 

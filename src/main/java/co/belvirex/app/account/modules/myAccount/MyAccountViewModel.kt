@@ -26,8 +26,8 @@ class MyAccountViewModel(
 
     fun getUserInfo() {
 
-        // Progress is set before any fetch starts. Both fetch callbacks clear it, but with no
-        // stored user token nothing clears it.
+        // Progress is set before any fetch starts. Both fetch callbacks clear it, and so does a
+        // missing user token.
         progressLiveData.postValue(true)
 
         // With no configured color, color2LiveData is left untouched.
@@ -47,7 +47,7 @@ class MyAccountViewModel(
                     failure = {
                         progressLiveData.postValue(false)
                     })
-        }
+        } ?: progressLiveData.postValue(false)
     }
 
 }
