@@ -229,7 +229,12 @@ class ProductDetailsTest {
         Host.waitUntil("the stored list") { remote != null }
         assertEquals(listOf("3011"), remote!!.items.map { it.variantId })
 
+        // Read back from the server once, before the screen opens, so no slower first check
+        // can answer after the variant changes.
         WishListDataSource.clearData()
+        remote = null
+        WishListDataSource.fetchWishList({ remote = it }, { throw it!! })
+        Host.waitUntil("the list read back") { remote != null }
         val again = open(oxford)
         val liked = again.v<LikeButton>(R.id.favoriteButton)
         Host.waitUntil("shown as in the list") { liked.isLiked }
