@@ -293,7 +293,7 @@ class CartActivity : BaseActivity(), ItemsClickListener {
             setupObserver(giftCardErrorLiveData to ::giftCardErrorObserver)
             setupObserver(errorLiveData to ::errorObserver)
             setupObserver(googlePaySuccessLiveData to ::googlePaySuccessObserver)
-            setupObserver(shippingRatesLiveDate to ::shippingRatesObserver)
+            setupObserver(shippingRatesLiveData to ::shippingRatesObserver)
         }
     }
 

@@ -52,7 +52,7 @@ class CartViewModel(
     var loadingLiveData = MutableLiveData<Boolean>()
     var checkoutURLLiveData = MutableLiveData<String>()
     var googlePaySuccessLiveData = MutableLiveData<String>()
-    var shippingRatesLiveDate = MutableLiveData<List<Storefront.ShippingRate>?>()
+    var shippingRatesLiveData = MutableLiveData<List<Storefront.ShippingRate>?>()
     var errorLiveData = MutableLiveData<String>()
 
     init {
@@ -119,7 +119,7 @@ class CartViewModel(
 
     fun updateCheckout(maskedWallet: MaskedWallet?) {
         cartHelper.updateCheckout(maskedWallet, {
-            shippingRatesLiveDate.postValue(it)
+            shippingRatesLiveData.postValue(it)
         }, {
             logger.logError("UpdateCheckout", it.localizedMessage, it)
         })

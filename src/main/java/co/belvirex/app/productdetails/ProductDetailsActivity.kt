@@ -30,7 +30,7 @@ import co.belvirex.base.utils.BelvirexConfiguration
 import co.belvirex.base.utils.extensions.asCurrency
 import co.belvirex.base.utils.extensions.asColor
 import co.belvirex.base.utils.extensions.compareAtPrice
-import co.belvirex.base.utils.extensions.createAccoutAlertDialog
+import co.belvirex.base.utils.extensions.createAccountAlertDialog
 import co.belvirex.base.utils.extensions.gone
 import co.belvirex.base.utils.extensions.imagesUrls
 import co.belvirex.base.utils.extensions.price
@@ -253,7 +253,7 @@ class ProductDetailsActivity : BaseActivity() {
         if (!logged) {
             notLoggedClick.visible()
             notLoggedClick.setOnClickListener {
-                createAccoutAlertDialog()
+                createAccountAlertDialog()
             }
         } else notLoggedClick.gone()
         // A disabled button cannot toggle, so logged-out users never reach the wish-list calls.

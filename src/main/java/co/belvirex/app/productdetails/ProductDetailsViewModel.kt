@@ -87,8 +87,8 @@ class ProductDetailsViewModel(
     fun addVariantToWishList() {
         // Does nothing until both a product and a selected variant are known.
         safeLet(productLiveData.value, selectedVariantLiveData.value) { product, variant ->
-            userDataSource.getUserId(this::onError) { uuid ->
-                wishListDataSource.addItemToWishList(uuid, variant, product, wishListLiveData::postValue)
+            userDataSource.getUserId(this::onError) { customerId ->
+                wishListDataSource.addItemToWishList(customerId, variant, product, wishListLiveData::postValue)
             }
         }
     }
@@ -118,8 +118,8 @@ class ProductDetailsViewModel(
 
     fun removeVariantFromWishList() {
         selectedVariantLiveData.value?.let {
-            userDataSource.getUserId(this::onError) { uuid ->
-                wishListDataSource.removeVariantFromWishList(uuid, it, wishListLiveData::postValue)
+            userDataSource.getUserId(this::onError) { customerId ->
+                wishListDataSource.removeVariantFromWishList(customerId, it, wishListLiveData::postValue)
             }
         }
     }

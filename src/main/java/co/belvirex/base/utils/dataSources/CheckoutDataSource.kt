@@ -175,8 +175,8 @@ object CheckoutDataSource : CheckoutDataSourceInterface {
                         .whenResponse<Storefront.QueryRoot> { response ->
                             (response.data()?.node as? Storefront.Payment)?.ready != true
                         }.maxCount(10).build(),
-                { payment ->
-                    (payment.node as? Storefront.Payment)?.let {
+                { result ->
+                    (result.node as? Storefront.Payment)?.let {
                         // Success fires only when the node is a Payment; any other node calls
                         // neither callback.
                         success(it)

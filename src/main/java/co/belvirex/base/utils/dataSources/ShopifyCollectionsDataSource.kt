@@ -70,14 +70,11 @@ object ShopifyCollectionsDataSource : ShopifyCollectionsDataSourceInterface {
         }
     }
 
-    /**
-     * Despite its name, maxProducts caps how many collections are returned.
-     */
-    private fun queryForCollectionsWithProducts(maxProducts: Int = 50): Storefront.QueryRootQuery {
+    private fun queryForCollectionsWithProducts(maxCollections: Int = 50): Storefront.QueryRootQuery {
         return Storefront.query { rootQuery ->
             rootQuery.shop {
                 it.collections({
-                    it.first(maxProducts)
+                    it.first(maxCollections)
                 }, { connection ->
                     connection.edges { edge -> edge.node { collection -> collection.title().handle() } }
                 })

@@ -55,7 +55,7 @@ fun Activity.alertDialog(
     alertDialog(title, getString(message))
 }
 
-fun Activity.createAccoutAlertDialog() {
+fun Activity.createAccountAlertDialog() {
     alertDialog(
             R.string.keep_track,
             getString(R.string.create_account, applicationName)

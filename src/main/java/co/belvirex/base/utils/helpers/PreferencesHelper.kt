@@ -14,7 +14,7 @@ import com.google.gson.Gson
 object PreferencesHelper : PreferencesHelperInterface {
     private lateinit var sharedPreferences: SharedPreferences
     // Prefix prepended to every preference key
-    private const val SWEETS = "1AyQfKRgy0"
+    private const val KEY_PREFIX = "1AyQfKRgy0"
     private var gson = Gson()
 
     /**
@@ -28,7 +28,7 @@ object PreferencesHelper : PreferencesHelperInterface {
      * Every read and write goes through this prefix, so changing it leaves previously saved values
      * unreachable.
      */
-    private fun getKey(key: String) = "$SWEETS$key"
+    private fun getKey(key: String) = "$KEY_PREFIX$key"
 
     @Synchronized
     private inline fun <reified T> getObject(key: String): T? {
