@@ -8,6 +8,7 @@ import co.belvirex.base.utils.LogInterface
 import co.belvirex.base.utils.Logger
 import co.belvirex.base.utils.BelvirexConfiguration
 import co.belvirex.base.utils.BelvirexConfigurationInterface
+import co.belvirex.base.utils.constants.CollectionConstants
 import co.belvirex.base.utils.dataSources.ShopifyCollectionsDataSource
 import co.belvirex.base.utils.dataSources.ShopifyCollectionsDataSourceInterface
 
@@ -36,7 +37,7 @@ class CollectionListViewModel(
         navigationItemsIds?.takeIf { it.isNotEmpty() }?.apply {
             shopifyCollectionsDataSource.getCollectionsWithProducts(
                 this,
-                3,
+                CollectionConstants.NUMBER_OF_PREVIEW_PRODUCTS,
                 ::onSuccess,
                 ::onFailure
             )

@@ -1,5 +1,6 @@
 package co.belvirex.base.utils.dataSources
 
+import co.belvirex.base.utils.constants.CollectionConstants
 import co.belvirex.base.utils.extensions.getAsBase64
 
 import com.shopify.buy3.Storefront
@@ -70,7 +71,7 @@ object ShopifyCollectionsDataSource : ShopifyCollectionsDataSourceInterface {
         }
     }
 
-    private fun queryForCollectionsWithProducts(maxCollections: Int = 50): Storefront.QueryRootQuery {
+    private fun queryForCollectionsWithProducts(maxCollections: Int = CollectionConstants.MAX_NUMBER_OF_COLLECTIONS_FOR_LIST): Storefront.QueryRootQuery {
         return Storefront.query { rootQuery ->
             rootQuery.shop {
                 it.collections({
