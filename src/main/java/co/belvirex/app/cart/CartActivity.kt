@@ -49,7 +49,6 @@ import io.ckl.webview.WebViewActivity
 
 import kotlinx.android.synthetic.main.activity_cart.*
 
-import java.io.Serializable
 import java.math.BigDecimal
 
 class CartActivity : BaseActivity(), ItemsClickListener {
@@ -315,7 +314,7 @@ class CartActivity : BaseActivity(), ItemsClickListener {
      */
     private fun shippingRatesObserver(shippingRates: List<Storefront.ShippingRate>) {
         val intent = Intent(this, ReviewOrderActivity::class.java)
-        intent.putExtra("shipping_rates", shippingRates.toTypedArray() as Serializable)
+        intent.putExtra("shipping_rates", shippingRates.toTypedArray())
         startActivityForResult(intent, 43)
     }
 
@@ -424,7 +423,7 @@ class CartActivity : BaseActivity(), ItemsClickListener {
     @SuppressLint("RestrictedApi")
     override fun onProductClicked(product: Storefront.Product) {
         val intent = Intent(this, ProductDetailsActivity::class.java)
-        intent.putExtra("product", product as Serializable)
+        intent.putExtra("product", product)
         startActivityForResult(intent, 42)
     }
 }

@@ -232,7 +232,7 @@ class CartViewModel(
     private fun reapplyDiscount() {
         val discount = preferencesHelper.getDiscountCode()
         if (!discount.isNullOrBlank()) {
-            applyDiscount(discount!!, true)
+            applyDiscount(discount, true)
         } else {
             reapplyGiftCard()
         }
@@ -241,7 +241,7 @@ class CartViewModel(
     private fun reapplyGiftCard() {
         val giftCard = preferencesHelper.getGiftCard()?.code
         if (!giftCard.isNullOrBlank()) {
-            applyGiftCard(giftCard!!)
+            applyGiftCard(giftCard)
         }
     }
 

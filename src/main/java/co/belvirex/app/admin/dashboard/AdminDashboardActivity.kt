@@ -3,7 +3,6 @@ package co.belvirex.app.admin.dashboard
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v7.app.AppCompatActivity
 
 import co.belvirex.app.R as AppR
@@ -31,10 +30,7 @@ class AdminDashboardActivity : AppCompatActivity() {
     // The extra is read again on every access. A missing "parse_user" extra, or one that isn't a
     // ParseUser, throws here.
     private val parseUser: ParseUser
-        get() {
-            val user: Parcelable = intent.getParcelableExtra("parse_user")
-            return user as ParseUser
-        }
+        get() = intent.getParcelableExtra("parse_user")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -27,7 +27,7 @@ class CollectionsItemViewHolder(
             // Holders are recycled, so each branch sets the visibility of the product images
             // itself.
             itemView.productsImages.gone()
-            itemView.collectionImageView.setUrlWithOwnerNoPlaceholder(glideManager, collectionItem.navigationItem.imageUrl!!)
+            itemView.collectionImageView.setUrlWithOwnerNoPlaceholder(glideManager, collectionItem.navigationItem.imageUrl)
         } else {
             // No navigation image: fall back to the first product's image
             itemView.productsImages.visible()

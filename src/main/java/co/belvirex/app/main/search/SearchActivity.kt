@@ -22,7 +22,6 @@ import co.belvirex.base.utils.listeners.ScrollBottomListener
 import com.bumptech.glide.Glide
 import com.shopify.buy3.Storefront
 import kotlinx.android.synthetic.main.activity_search.*
-import java.io.Serializable
 
 class SearchActivity : BaseActivity(), ItemsClickListener, ScrollBottomListener {
 
@@ -101,7 +100,7 @@ class SearchActivity : BaseActivity(), ItemsClickListener, ScrollBottomListener 
     override fun onProductClicked(product: Storefront.Product) {
         hideKeyboard()
         startActivityForResult(
-                Intent(this, ProductDetailsActivity::class.java).putExtra("product", product as Serializable),
+                Intent(this, ProductDetailsActivity::class.java).putExtra("product", product),
                 42
         )
     }

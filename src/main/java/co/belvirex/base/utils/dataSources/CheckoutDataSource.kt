@@ -268,7 +268,7 @@ object CheckoutDataSource : CheckoutDataSourceInterface {
             // are equal.
             userAddress.firstName = address.name.substringBefore(" ")
             userAddress.lastName = address.name.substringAfter(" ")
-            return Storefront.mutation {
+            Storefront.mutation {
                 it.checkoutShippingAddressUpdate(userAddress, checkoutID) {
                     it.userErrors {
                         it.field()
