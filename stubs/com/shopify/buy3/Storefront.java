@@ -245,7 +245,7 @@ public class Storefront {
         public CheckoutQuery availableShippingRates(Def<AvailableShippingRatesQuery> d) {
             return sub("availableShippingRates", AvailableShippingRatesQuery::new, d);
         }
-        /** The name ShopifyHelper calls (GAPS §2 C-8); same field as availableShippingRates. */
+        /** The name ShopifyHelper calls; same field as availableShippingRates. */
         public CheckoutQuery fetchAvailableShippingRates(Def<AvailableShippingRatesQuery> d) { return availableShippingRates(d); }
         public CheckoutQuery lineItems(Def<Args> a, Def<ConnectionQuery<CheckoutLineItemQuery>> d) {
             return sub("lineItems", args(a), b -> new ConnectionQuery<>(b, CheckoutLineItemQuery::new), d);

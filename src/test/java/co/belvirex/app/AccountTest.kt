@@ -50,7 +50,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.util.UUID
 
-/** J21-J24: account, orders and wish list, from the store app's side menu. */
+/** Account, orders and wish list, from the store app's side menu. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val ann = UserToken("ann-token", "2099-01-01T00:00:00.000Z")

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowLog
 import java.net.URL
 import java.util.Base64
 
-/** J16-J20 (cart, web checkout, discount and gift card, Google Pay, cart restore) and the cart rules under them. */
+/** The cart, web checkout, discount and gift card, Google Pay and cart restore, and the cart rules under them. */
 @RunWith(RobolectricTestRunner::class)
 class CartCheckoutTest {
     @Before fun setUp() = Host.setUp()
@@ -94,7 +94,7 @@ class CartCheckoutTest {
         ?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     @Test
-    fun j16CartListsCountsAndChangesItems() {
+    fun cartListsCountsAndChangesItems() {
         Host.loadStore()
         items(3051, 3061, 3061).forEach { CartHelper.addProduct(it) }
         val cart = openCart()
@@ -125,7 +125,7 @@ class CartCheckoutTest {
     }
 
     @Test
-    fun j17CheckoutOpensTheWebCheckoutWithTheCustomersEmailAndThePaidOrderClearsTheCart() {
+    fun checkoutOpensTheWebCheckoutWithTheCustomersEmailAndThePaidOrderClearsTheCart() {
         Host.loadStore()
         PreferencesHelper.setUserToken(UserToken("ann-token", "2099-01-01T00:00:00.000Z"))
         items(3051).forEach { CartHelper.addProduct(it) }
@@ -158,7 +158,7 @@ class CartCheckoutTest {
     }
 
     @Test
-    fun j18DiscountAndGiftCardAreAppliedRejectedAndReappliedWhenTheCartOpensAgain() {
+    fun discountAndGiftCardAreAppliedRejectedAndReappliedWhenTheCartOpensAgain() {
         Host.loadStore()
         items(3051).forEach { CartHelper.addProduct(it) }
         var cart = openCart()
@@ -202,7 +202,7 @@ class CartCheckoutTest {
     }
 
     @Test
-    fun j19GooglePayAsksTheWalletThenShipsReviewsPaysAndConfirms() {
+    fun googlePayAsksTheWalletThenShipsReviewsPaysAndConfirms() {
         Host.loadStore()
         items(3051).forEach { CartHelper.addProduct(it) }
         val cart = openCart()
@@ -255,7 +255,7 @@ class CartCheckoutTest {
     }
 
     @Test
-    fun j20TheSavedCartIsRestoredWhenTheAppStartsAgain() {
+    fun theSavedCartIsRestoredWhenTheAppStartsAgain() {
         Host.loadStore()
         CartHelper.products = items(3012, 3082)
         CartHelper.addProduct(CartHelper.products[0])

@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import java.time.Duration
 
-/** Issue 10: J4 side menu, J5 toolbar/cart, J6 home, J25 web page, and their rules. */
+/** The side menu, toolbar and cart button, home blocks, web page, and their rules. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp")
 class MainShellTest {

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J2, J3: the preview start's admin onboarding, dashboard and account. */
+/** The preview start's admin onboarding, dashboard and account. */
 @RunWith(RobolectricTestRunner::class)
 class PreviewTest {
     @Before fun setUp() = Host.setUp()

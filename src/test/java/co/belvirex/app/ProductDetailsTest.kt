@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J10-J15: product details, and the rules they rest on (single variant, wish-list entry, links, local list). */
+/** Product details, and the rules they rest on (single variant, wish-list entry, links, local list). */
 @RunWith(RobolectricTestRunner::class)
 class ProductDetailsTest {
     @Before fun setUp() {

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-/** J7 search, J8 the collections list, J9 a collection's grid, and the paging, sort and tag rules under them. */
+/** Search, the collections list, a collection's grid, and the paging, sort and tag rules under them. */
 @RunWith(RobolectricTestRunner::class)
 class SearchCollectionsTest {
     @Before fun setUp() = Host.setUp()

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** J1, J2, J26: the store start, the preview start and the application's start-up services. */
+/** The store start, the preview start and the application's start-up services. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Before fun setUp() = Host.setUp()
