@@ -5,8 +5,7 @@ import android.view.ViewGroup
 
 import co.belvirex.app.collectionlist.CollectionItem
 import co.belvirex.app.collectionlist.R
-import co.belvirex.base.utils.extensions.getImage
-import co.belvirex.base.utils.extensions.getProductsItems
+import co.belvirex.base.utils.extensions.firstImage
 import co.belvirex.base.utils.extensions.inflate
 import co.belvirex.base.utils.extensions.setUrlWithOwner
 import co.belvirex.base.utils.extensions.setUrlWithOwnerNoPlaceholder
@@ -31,9 +30,9 @@ class CollectionsItemViewHolder(
         } else {
             // No navigation image: fall back to the first product's image
             itemView.productsImages.visible()
-            // A missing collection, product list or product gives a null url, which shows the
-            // placeholder instead of the previous binding's image.
-            itemView.productImage1.setUrlWithOwner(glideManager, collectionItem.collection?.getProductsItems()?.getOrNull(0)?.getImage())
+            // No product or image gives a null url, which shows the placeholder instead of the
+            // previous binding's image.
+            itemView.productImage1.setUrlWithOwner(glideManager, collectionItem.collection.firstImage())
 
         }
         itemView.itemTitle.text = collectionItem.title

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import co.belvirex.app.R
 import co.belvirex.base.models.settings.SettingsBlock
 import co.belvirex.base.utils.adapters.FeaturedProductsGridItemViewHolder
-import co.belvirex.base.utils.extensions.getImage
+import co.belvirex.base.utils.extensions.firstImage
 import co.belvirex.base.utils.extensions.getProductsItems
 import co.belvirex.base.utils.extensions.gone
 import co.belvirex.base.utils.extensions.inflate
@@ -118,8 +118,6 @@ class DashboardAdapter(
         view.dashboardVideo.setVideoURI(Uri.parse(url))
         view.dashboardVideo.start()
     }
-
-    private fun Storefront.Collection?.firstImage(): String? = getProductsItems().firstOrNull()?.getImage()
 
     class BlockHolder(view: View) : RecyclerView.ViewHolder(view)
 

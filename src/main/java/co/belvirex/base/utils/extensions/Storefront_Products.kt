@@ -27,6 +27,11 @@ val Storefront.Product.imagesUrls: List<String>
 
 fun Storefront.Product.getImage(): String? = images?.edges?.firstOrNull()?.node?.src
 
+/**
+ * The first product's first image; null without products or images.
+ */
+fun Storefront.Collection?.firstImage(): String? = getProductsItems().firstOrNull()?.getImage()
+
 val Storefront.Product.variantsList: List<Storefront.ProductVariant>
     get() = variants?.edges?.mapNotNull { it.node }.orEmpty()
 
